@@ -34,7 +34,9 @@ public class HTUkeySystemTray {
 	}
 	
 	private void initSystemTray() {
-		// Clear the tray library's cache before the tray is built.
+		// Clear the tray library's cache before the tray is built: its folder is named here, as
+		// SystemTray.get() names it, so that clear() does not empty the whole temp folder.
+		CacheUtil.tempDir = "SystemTrayImages";
 		CacheUtil.clear();
 		// The configuration must be parsed first, because the icon path, title and version below
 		// are read from it.

@@ -751,25 +751,19 @@ public class MainFrame implements ActionListener,
 	}
 
 	/**
-	 * These methods act on the static window instance, not on this object's own frame.
+	 * These methods act on this object's own frame, so the tray shows, checks and disposes the
+	 * window it created.
 	 */
 	public void setVisible(boolean b) {
-		if (window != null) {
-			window.frame.setVisible(b);
-		}
+		frame.setVisible(b);
 	}
 
 	public boolean isShowing() {
-		if (window != null) {
-			return window.frame.isShowing();
-		}
-		return false;
+		return frame.isShowing();
 	}
 
 	public void dispose() {
-		if (window != null) {
-			window.frame.dispose();
-		}
+		frame.dispose();
 	}
 
 }
