@@ -508,7 +508,7 @@ public class DevUtils {
 										stateChangeCallback.updateStateCallback(-1, "无法连接设备，请稍后重试！", true);
 										return;
 									}
-									result = SKFApiTool.verifyPin(phDev, applicationName, userPin);
+									result = SKFApiTool.verifyPin(phDev, userPin, applicationName);
 									if (result == null) {
 										stateChangeCallback.updateStateCallback(-4, "功能未响应！", true);
 										return;

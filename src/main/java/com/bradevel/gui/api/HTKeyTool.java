@@ -245,8 +245,8 @@ public class HTKeyTool {
 	 */
 	public int Connect(String devname){
 		int rv = -1;
-		// The name bytes use the platform default charset and are passed exactly as given.
-		SoftReference<ByteBuffer> szName = new SoftReference<ByteBuffer>(ByteBuffer.wrap(devname.getBytes()));
+		// The name bytes use the platform default charset, with a terminating zero appended.
+		SoftReference<ByteBuffer> szName = new SoftReference<ByteBuffer>(ByteBuffer.wrap((devname + "\0").getBytes()));
 		rv = INSTANCE.SKF_ConnectDev(szName.get(),phDev.get());
 		if(rv != 0 ){
 			System.out.println("SKF_ConnectDev ERRO :"+rv);
@@ -262,7 +262,7 @@ public class HTKeyTool {
 	public void Connect(String devname,OnKeyFuncListener<Integer> onKeyFuncListener){
 		try{
 			int rv = -1;
-			SoftReference<ByteBuffer> szName = new SoftReference<ByteBuffer>(ByteBuffer.wrap(devname.getBytes()));
+			SoftReference<ByteBuffer> szName = new SoftReference<ByteBuffer>(ByteBuffer.wrap((devname + "\0").getBytes()));
 			rv = INSTANCE.SKF_ConnectDev(szName.get(),phDev.get());
 			if(rv != 0 ){
 				System.out.println("SKF_ConnectDev ERRO :"+rv);
@@ -385,14 +385,14 @@ public class HTKeyTool {
 		boolean isOpenApp= openApplication();
 		if(isOpenApp){
 			SoftReference<IntByReference> pulRetryCount = new SoftReference<IntByReference>(new IntByReference());
-			SoftReference<ByteBuffer> szzPin = new SoftReference<ByteBuffer>(ByteBuffer.wrap(szPIN.getBytes()));
+			SoftReference<ByteBuffer> szzPin = new SoftReference<ByteBuffer>(ByteBuffer.wrap((szPIN + "\0").getBytes()));
 			// The PIN type is fixed at 1, the user PIN.
 			int rv = INSTANCE.SKF_VerifyPIN(hApp.get().getValue(),1, szzPin.get(), pulRetryCount.get());
 			if(rv != 0){
 				if(RetryCountListener!=null)
 					RetryCountListener.RetryCountListener(pulRetryCount.get().getValue());
-				return rv;
 			}
+			return rv;
 		}
 		return -1;
 	}
@@ -409,7 +409,7 @@ public class HTKeyTool {
 			boolean isOpenApp= openApplication();
 			if(isOpenApp){
 				SoftReference<IntByReference> pulRetryCount = new SoftReference<IntByReference>(new IntByReference());
-				SoftReference<ByteBuffer> szzPin = new SoftReference<ByteBuffer>(ByteBuffer.wrap(szPIN.getBytes()));
+				SoftReference<ByteBuffer> szzPin = new SoftReference<ByteBuffer>(ByteBuffer.wrap((szPIN + "\0").getBytes()));
 				int rv = INSTANCE.SKF_VerifyPIN(hApp.get().getValue(),1, szzPin.get(), pulRetryCount.get());
 				if(rv != 0){
 					if(RetryCountListener!=null)
@@ -440,8 +440,8 @@ public class HTKeyTool {
 			if(rv != 0){
 				if(RetryCountListener!=null)
 					RetryCountListener.RetryCountListener(pulRetryCount.get().getValue());
-				return rv;
 			}
+			return rv;
 		}
 		return -1;
 	}
@@ -507,7 +507,7 @@ public class HTKeyTool {
 			if(containerNameArr!=null){
 				SoftReference<PointerByReference> hCon = new SoftReference<PointerByReference>(new PointerByReference());
 				for(String name:containerNameArr){
-					SoftReference<ByteBuffer> container  = new SoftReference<ByteBuffer>(ByteBuffer.wrap(name.getBytes()));
+					SoftReference<ByteBuffer> container  = new SoftReference<ByteBuffer>(ByteBuffer.wrap((name + "\0").getBytes()));
 					rv = INSTANCE.SKF_OpenContainer(hApp.get().getValue(), container.get(), hCon.get());
 					if(rv == 0){
 						SoftReference<ByteBuffer> pbCert  = new SoftReference<ByteBuffer>(ByteBuffer.wrap(pbCertData));
@@ -576,7 +576,7 @@ public class HTKeyTool {
 				if (containerNameArr != null) {
 					SoftReference<PointerByReference> hCon = new SoftReference<PointerByReference>(new PointerByReference());
 					for (String name : containerNameArr) {
-						SoftReference<ByteBuffer> container = new SoftReference<ByteBuffer>(ByteBuffer.wrap(name.getBytes()));
+						SoftReference<ByteBuffer> container = new SoftReference<ByteBuffer>(ByteBuffer.wrap((name + "\0").getBytes()));
 						rv = INSTANCE.SKF_OpenContainer(hApp.get().getValue(), container.get(), hCon.get());
 						if (rv == 0) {
 							SoftReference<ByteBuffer> pbCert = new SoftReference<ByteBuffer>(ByteBuffer.wrap(pbCertData));
@@ -634,7 +634,7 @@ public class HTKeyTool {
 			if(containerNameArr!=null){
 				SoftReference<PointerByReference> hCon = new SoftReference<PointerByReference>(new PointerByReference());
 				for(String name:containerNameArr){
-					SoftReference<ByteBuffer> container  = new SoftReference<ByteBuffer>(ByteBuffer.wrap(name.getBytes()));
+					SoftReference<ByteBuffer> container  = new SoftReference<ByteBuffer>(ByteBuffer.wrap((name + "\0").getBytes()));
 					rv = INSTANCE.SKF_OpenContainer(hApp.get().getValue(), container.get(), hCon.get());
 					if(rv == 0){
 						SoftReference<ByteBuffer> pbCert  = new SoftReference<ByteBuffer>(ByteBuffer.wrap(pbCertData));
@@ -693,7 +693,7 @@ public class HTKeyTool {
 				if(containerNameArr!=null){
 					SoftReference<PointerByReference> hCon = new SoftReference<PointerByReference>(new PointerByReference());
 					for(String name:containerNameArr){
-						SoftReference<ByteBuffer> container  = new SoftReference<ByteBuffer>(ByteBuffer.wrap(name.getBytes()));
+						SoftReference<ByteBuffer> container  = new SoftReference<ByteBuffer>(ByteBuffer.wrap((name + "\0").getBytes()));
 						rv = INSTANCE.SKF_OpenContainer(hApp.get().getValue(), container.get(), hCon.get());
 						if(rv == 0){
 							SoftReference<ByteBuffer> pbCert  = new SoftReference<ByteBuffer>(ByteBuffer.wrap(pbCertData));

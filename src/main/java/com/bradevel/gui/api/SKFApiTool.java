@@ -73,9 +73,9 @@ public class SKFApiTool {
 			PointerByReference hApp = openApplication(szPhDev, szAppName);
 			if (hApp != null) {
 				IntByReference pulRetryCount = new IntByReference();
-				// The PIN bytes use the platform default charset and no terminating zero is
+				// The PIN bytes use the platform default charset, with a terminating zero
 				// appended.
-				ByteBuffer szzPin = ByteBuffer.wrap(szUserPin.getBytes());
+				ByteBuffer szzPin = ByteBuffer.wrap((szUserPin + "\0").getBytes());
 				// The 1 passed here selects the user PIN type; the card writes the number of
 				// remaining attempts into pulRetryCount.
 				int rv = SKFAPILibrary.INSTANCE.SKF_VerifyPIN(hApp.getValue(), 1, szzPin, pulRetryCount);
@@ -138,14 +138,18 @@ public class SKFApiTool {
 		PointerByReference hApp = new PointerByReference();
 		int rv = -1;
 
-		// The enumeration result is discarded; only its success is required before opening the
-		// application, and the 512-byte buffer bounds what the call may write.
+		// The enumeration must succeed before the application is opened, and the 512-byte buffer
+		// bounds what the call may write. Without a name, the first application listed is opened,
+		// as HTKeyTool.openApplication does.
 		IntByReference pulSize = new IntByReference(512);
 		ByteBuffer szAppNames = ByteBuffer.wrap(new byte[512]);
 		rv = SKFAPILibrary.INSTANCE.SKF_EnumApplication(szPhDev.getValue(), szAppNames, pulSize);
 		if (rv != 0) {
 			Utils.writeLogToFile(Utils.getClassName(), "SKF_EnumApplication ERRO :" + rv, Utils.getLineNumber());
 			return null;
+		}
+		if (appName == null) {
+			appName = new String(szAppNames.array(), 0, pulSize.getValue());
 		}
 
 		rv = SKFAPILibrary.INSTANCE.SKF_OpenApplication(szPhDev.getValue(), appName, hApp);
