@@ -193,6 +193,15 @@ int SKF_GetDevInfo(void *hDev, DEVINFO *pDevInfo)
 	return SAR_OK;
 }
 
+/* The keys present when the library was loaded, where each waiting thread's view starts. */
+static char loaded[MAX_NAMES][NAME_LEN];
+static int loaded_count;
+
+__attribute__((constructor)) static void note_loaded_keys(void)
+{
+	loaded_count = list_folders(getenv("SKF_KEYS_DIR"), loaded);
+}
+
 /* The keys this thread saw at its last wait; each waiting thread keeps its own view. */
 static __thread char seen[MAX_NAMES][NAME_LEN];
 static __thread int seen_count = -1;
@@ -215,8 +224,10 @@ int SKF_WaitForDevEvent(char *szDevName, ULONG *pulDevNameLen, ULONG *pulEvent)
 
 	if (szDevName == NULL || pulDevNameLen == NULL || pulEvent == NULL)
 		return SAR_INVALIDPARAMERR;
-	if (seen_count < 0)
-		seen_count = list_folders(getenv("SKF_KEYS_DIR"), seen);
+	if (seen_count < 0) {
+		memcpy(seen, loaded, sizeof(seen));
+		seen_count = loaded_count;
+	}
 	for (;;) {
 		name = NULL;
 		count = list_folders(getenv("SKF_KEYS_DIR"), now);
