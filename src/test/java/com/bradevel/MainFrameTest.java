@@ -47,7 +47,7 @@ public class MainFrameTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		TestSupport.resetKeys();
+		TestSupport.resetKeys(true);
 		MainFrame.main(new String[0]);
 		waitFor("main window", () -> first(JFrame.class, f -> f.getTitle().startsWith("示例")));
 	}
@@ -97,9 +97,14 @@ public class MainFrameTest {
 		});
 	}
 
-	/** Waits for a message in the tree's place, and for the tree to come back after it. */
+	/** Waits for a message in the tree's place. */
 	static void expectTip(String msg) throws Exception {
 		waitFor("tip " + msg, () -> first(JList.class, l -> l.getModel().getSize() == 1 && msg.equals(l.getModel().getElementAt(0))));
+	}
+
+	/** Waits for a message that the tree gives way to for a while, and for the tree to come back. */
+	static void expectTipThenTree(String msg) throws Exception {
+		expectTip(msg);
 		waitFor("tree back", () -> first(JTree.class, t -> true));
 	}
 
@@ -158,13 +163,13 @@ public class MainFrameTest {
 		changePin(null, "22222222", "12345678901234567", "12345678901234567");
 		expectMessage("新密码不能大于16位！");
 		changePin("APP_B", "22222222", "87654321", "87654321");
-		expectTip("PIN码修改成功!");
+		expectTipThenTree("PIN码修改成功!");
 		assertEquals("87654321", Files.readAllLines(TestSupport.KEYS.resolve(KEY2 + "/APP_B/pin")).get(0));
 
 		changePin("APP_B", "87654321", "22222222", "22222222");
-		expectTip("PIN码修改成功!");
+		expectTipThenTree("PIN码修改成功!");
 		changePin("APP_B", "00000000", "33333333", "33333333");
-		expectTip("PIN码修改失败，剩余5次机会！");
+		expectTipThenTree("PIN码修改失败，剩余5次机会！");
 	}
 
 	/** Fills the open change-PIN dialog (opening it first if none is open) and confirms it. */

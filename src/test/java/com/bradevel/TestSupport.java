@@ -31,15 +31,12 @@ public class TestSupport {
 
 	public static final Path KEYS = new File(System.getenv("SKF_KEYS_DIR")).toPath();
 
-	/** Lays a fresh copy of the sample keys named (all of them with none) at SKF_KEYS_DIR. */
-	public static void resetKeys(String... names) throws IOException {
+	/** Empties SKF_KEYS_DIR, then lays a fresh copy of the sample keys there if asked. */
+	public static void resetKeys(boolean samples) throws IOException {
 		delete(KEYS);
 		Files.createDirectories(KEYS);
-		File[] samples = new File("stubs/keys").listFiles();
-		for (File key : samples) {
-			if (names.length == 0 || List.of(names).contains(key.getName())) {
-				copy(key.toPath(), KEYS.resolve(key.getName()));
-			}
+		for (File key : samples ? new File("stubs/keys").listFiles() : new File[0]) {
+			copy(key.toPath(), KEYS.resolve(key.getName()));
 		}
 	}
 

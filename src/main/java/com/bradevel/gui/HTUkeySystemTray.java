@@ -83,6 +83,7 @@ public class HTUkeySystemTray {
 					mainFrame = new MainFrame();
 				}
 				mainFrame.setVisible(true);
+				disableOpenItemAndEnableCloseItem(mainFrame);
 				// Opening the main window closes the about window and re-enables its menu item, so
 				// the two windows are not shown together.
 				if (aboutFrame != null) {
