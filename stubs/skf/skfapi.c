@@ -109,11 +109,7 @@ static int write_name_list(const char *dir, char *szNameList, ULONG *pulSize)
 		need += strlen(names[i]) + 1;
 	if (count == 0)
 		need = 2;
-	if (szNameList == NULL) {
-		*pulSize = need;
-		return SAR_OK;
-	}
-	if (*pulSize < need)
+	if (szNameList == NULL || *pulSize < need)
 		return SAR_BUFFER_TOO_SMALL;
 	memset(szNameList, 0, need);
 	for (i = 0; i < count; i++) {
@@ -292,7 +288,7 @@ int SKF_ExportCertificate(void *hContainer, int bSignFlag, unsigned char *pbCert
 	FILE *f;
 	long size;
 
-	if (hContainer == NULL || pulCertLen == NULL)
+	if (hContainer == NULL || pbCert == NULL || pulCertLen == NULL)
 		return SAR_INVALIDPARAMERR;
 	snprintf(path, sizeof(path), "%s/%s", ((HANDLE_T *)hContainer)->path, bSignFlag ? "sign.cer" : "enc.cer");
 	f = fopen(path, "rb");
@@ -301,10 +297,9 @@ int SKF_ExportCertificate(void *hContainer, int bSignFlag, unsigned char *pbCert
 	fseek(f, 0, SEEK_END);
 	size = ftell(f);
 	rewind(f);
-	if (pbCert == NULL || *pulCertLen < (ULONG)size) {
-		*pulCertLen = size;
+	if (*pulCertLen < (ULONG)size) {
 		fclose(f);
-		return pbCert == NULL ? SAR_OK : SAR_BUFFER_TOO_SMALL;
+		return SAR_BUFFER_TOO_SMALL;
 	}
 	*pulCertLen = fread(pbCert, 1, size, f);
 	fclose(f);

@@ -4,6 +4,7 @@ import static com.bradevel.MainFrameTest.KEY1;
 import static com.bradevel.MainFrameTest.KEY2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bradevel.bean.HTKeyDevInfo;
@@ -56,11 +57,18 @@ public class HTKeyToolTest {
 	}
 
 	@Test
-	public void enumDevListsTheKeys() {
+	public void enumDevListsTheKeys() throws Exception {
 		assertEquals(Arrays.asList(KEY1, KEY2), new HTKeyTool().enumDev());
 		Result<ArrayList<String>> r = new Result<>();
 		new HTKeyTool().enumDev(r);
 		assertEquals(Arrays.asList(KEY1, KEY2), r.value);
+
+		TestSupport.resetKeys(false);
+		assertNull(new HTKeyTool().enumDev());
+		Result<ArrayList<String>> none = new Result<>();
+		new HTKeyTool().enumDev(none);
+		assertEquals("枚举设备失败，请查看错误码！", none.message);
+		TestSupport.resetKeys(true);
 	}
 
 	@Test(timeout = 30000)
