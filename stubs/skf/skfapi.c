@@ -97,18 +97,14 @@ static int list_folders(const char *dir, char names[][NAME_LEN])
 	return count;
 }
 
-/* Writes the names of dir's sub-folders as a NUL-separated list ending in a double NUL. */
-static int write_name_list(const char *dir, char *szNameList, ULONG *pulSize)
+/* Writes the names as a NUL-separated list ending in a double NUL. */
+static int write_name_list(char names[][NAME_LEN], int count, char *szNameList, ULONG *pulSize)
 {
-	char names[MAX_NAMES][NAME_LEN];
-	int count = list_folders(dir, names);
-	ULONG need = 1, at = 0;
+	ULONG need = count == 0 ? 2 : 1, at = 0;
 	int i;
 
 	for (i = 0; i < count; i++)
 		need += strlen(names[i]) + 1;
-	if (count == 0)
-		need = 2;
 	if (szNameList == NULL || *pulSize < need)
 		return SAR_BUFFER_TOO_SMALL;
 	memset(szNameList, 0, need);
@@ -118,6 +114,16 @@ static int write_name_list(const char *dir, char *szNameList, ULONG *pulSize)
 	}
 	*pulSize = need;
 	return SAR_OK;
+}
+
+/* Lists the sub-folders of a device's or an application's folder. */
+static int list_handle(void *handle, char *szNameList, ULONG *pulSize)
+{
+	char names[MAX_NAMES][NAME_LEN];
+
+	if (handle == NULL || pulSize == NULL)
+		return SAR_INVALIDPARAMERR;
+	return write_name_list(names, list_folders(((HANDLE_T *)handle)->path, names), szNameList, pulSize);
 }
 
 /* Opens the sub-folder name of parent's folder as a new handle. */
@@ -150,11 +156,12 @@ static int close_handle(void *handle)
 int SKF_EnumDev(int bPresent, char *szNameList, ULONG *pulSize)
 {
 	char names[MAX_NAMES][NAME_LEN];
+	int count = list_folders(getenv("SKF_KEYS_DIR"), names);
 
 	/* With no key plugged in nothing is written, and *pulSize stays as the caller set it. */
-	if (list_folders(getenv("SKF_KEYS_DIR"), names) == 0)
+	if (count == 0)
 		return SAR_OK;
-	return write_name_list(getenv("SKF_KEYS_DIR"), szNameList, pulSize);
+	return write_name_list(names, count, szNameList, pulSize);
 }
 
 int SKF_ConnectDev(const char *szName, void **phDev)
@@ -255,9 +262,7 @@ int SKF_WaitForDevEvent(char *szDevName, ULONG *pulDevNameLen, ULONG *pulEvent)
 
 int SKF_EnumApplication(void *hDev, char *szAppNameList, ULONG *pulSize)
 {
-	if (hDev == NULL || pulSize == NULL)
-		return SAR_INVALIDPARAMERR;
-	return write_name_list(((HANDLE_T *)hDev)->path, szAppNameList, pulSize);
+	return list_handle(hDev, szAppNameList, pulSize);
 }
 
 int SKF_OpenApplication(void *hDev, const char *szAppName, void **phApplication)
@@ -267,9 +272,7 @@ int SKF_OpenApplication(void *hDev, const char *szAppName, void **phApplication)
 
 int SKF_EnumContainer(void *hApplication, char *szContainerNameList, ULONG *pulSize)
 {
-	if (hApplication == NULL || pulSize == NULL)
-		return SAR_INVALIDPARAMERR;
-	return write_name_list(((HANDLE_T *)hApplication)->path, szContainerNameList, pulSize);
+	return list_handle(hApplication, szContainerNameList, pulSize);
 }
 
 int SKF_OpenContainer(void *hApplication, const char *szContainerName, void **phContainer)
