@@ -5,7 +5,8 @@
  * per plugged-in key, named as the device:
  *
  *   <key>/serial                         serial number
- *   <key>/<application>/pin              user PIN, maximum tries, remaining tries (one a line)
+ *   <key>/<application>/pin              user PIN, maximum tries, remaining tries (one a line);
+ *                                        a user PIN still equal to DEFAULT_USER_PIN is the default one
  *   <key>/<application>/<container>/sign.cer, enc.cer   signing and encryption certificate (DER)
  *
  * Build: gcc -shared -fPIC -Wl,-soname,libSKFAPI.so -o libSKFAPI.so skfapi.c
@@ -34,6 +35,7 @@
 #define SAR_CONTAINER_NOT_EXIST 0x0A000034
 
 #define USER_TYPE 1
+#define DEFAULT_USER_PIN "12345678"
 #define MAX_NAMES 64
 #define NAME_LEN 256
 
@@ -275,6 +277,11 @@ int SKF_EnumContainer(void *hApplication, char *szContainerNameList, ULONG *pulS
 	return list_handle(hApplication, szContainerNameList, pulSize);
 }
 
+int SKF_CloseApplication(void *hApplication)
+{
+	return close_handle(hApplication);
+}
+
 int SKF_OpenContainer(void *hApplication, const char *szContainerName, void **phContainer)
 {
 	return open_folder(hApplication, szContainerName, phContainer, SAR_CONTAINER_NOT_EXIST);
@@ -380,7 +387,7 @@ int SKF_GetPINInfo(void *hApplication, long ulPINType, long *pulMaxRetryCount, l
 	PIN_T p;
 	int rv;
 
-	if (hApplication == NULL || pulMaxRetryCount == NULL || pulRemainRetryCount == NULL)
+	if (hApplication == NULL || pulMaxRetryCount == NULL || pulRemainRetryCount == NULL || pbDefaultPin == NULL)
 		return SAR_INVALIDPARAMERR;
 	if (ulPINType != USER_TYPE)
 		return SAR_USER_TYPE_INVALID;
@@ -389,7 +396,7 @@ int SKF_GetPINInfo(void *hApplication, long ulPINType, long *pulMaxRetryCount, l
 		return rv;
 	*pulMaxRetryCount = p.max;
 	*pulRemainRetryCount = p.remain;
-	/* The key folders keep no default PIN, so pbDefaultPin is left as the caller gave it. */
+	*pbDefaultPin = strcmp(p.pin, DEFAULT_USER_PIN) == 0;
 	return SAR_OK;
 }
 

@@ -14,6 +14,7 @@ import com.bradevel.gui.api.OnKeyFuncListener;
 import com.bradevel.gui.api.SKFAPILibrary;
 
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,6 +65,17 @@ public class HTKeyToolTest {
 		assertEquals(Arrays.asList(KEY1, KEY2), r.value);
 
 		TestSupport.resetKeys(false);
+		ArrayList<String> longNames = new ArrayList<String>();
+		for (int i = 0; i < 5; i++) {
+			longNames.add("Haitai-" + "x".repeat(240) + i);
+			Files.createDirectories(TestSupport.KEYS.resolve(longNames.get(i)));
+		}
+		assertEquals(longNames, new HTKeyTool().enumDev());
+		Result<ArrayList<String>> more = new Result<>();
+		new HTKeyTool().enumDev(more);
+		assertEquals(longNames, more.value);
+
+		TestSupport.resetKeys(false);
 		assertNull(new HTKeyTool().enumDev());
 		Result<ArrayList<String>> none = new Result<>();
 		new HTKeyTool().enumDev(none);
@@ -112,6 +124,7 @@ public class HTKeyToolTest {
 	public void verifiesThePinAndCountsTheTries() {
 		HTKeyTool tool = connect(KEY1);
 		assertEquals(6, tool.getKeyPinInfo().getPinMaxRetryCount());
+		assertTrue(tool.getKeyPinInfo().isDefaultPin());
 		int[] tries = { -1 };
 		tool.setRetryCountListener(count -> tries[0] = count);
 		assertEquals(0, tool.verifyPin("12345678"));
@@ -125,6 +138,7 @@ public class HTKeyToolTest {
 		Result<com.bradevel.bean.HTPinInfo> info = new Result<>();
 		tool.getKeyPinInfo(info);
 		assertEquals(6, info.value.getPinRemainRetryCount());
+		assertTrue(info.value.isDefaultPin());
 		Result<Integer> wrong = new Result<>();
 		tool.verifyPin("1234567", wrong);
 		assertEquals("PIN码校验失败，剩余5次！", wrong.message);

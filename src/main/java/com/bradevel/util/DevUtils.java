@@ -44,9 +44,9 @@ public class DevUtils {
 			int rv = -1;
 
 			IntByReference pulSize = new IntByReference(4096);
-			ByteBuffer names = ByteBuffer.wrap(new byte[1024]);
+			ByteBuffer names = ByteBuffer.wrap(new byte[4096]);
 			rv = SKFAPILibrary.INSTANCE.SKF_EnumDev(true, names, pulSize);
-			// The copy length comes from the size the library reports, not from the 1024-byte
+			// The copy length comes from the size the library reports, at most the 4096-byte
 			// buffer. The loop below reads exactly that many bytes.
 			byte[] name = new byte[pulSize.getValue()];
 			// The size is set to 4096 before the call and read back after it. If the value is
@@ -73,9 +73,10 @@ public class DevUtils {
 					strNames = strName.split("\0");
 					if (strNames != null) {
 						Utils.writeLogToFile(Utils.getClassName(), "枚举到设备信息：" + strName, Utils.getLineNumber());
+						// The shared static list is refilled with this enumeration's names, and the
+						// same list object is passed to onEnmuSuccess.
+						noteDevList.clear();
 						for (int i = 0; i < strNames.length; i++) {
-							// Names are appended to the shared static list, and the same list
-							// object is passed to onEnmuSuccess.
 							noteDevList.add(strNames[i]);
 						}
 						enmuDevCallback.onEnmuSuccess(noteDevList);
@@ -98,6 +99,7 @@ public class DevUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			enmuDevCallback.onEnmuFail(-2, e.getMessage());
 		}
 	}
 
@@ -148,8 +150,8 @@ public class DevUtils {
 				@Override
 				public void run() {
 					// The timer reports -1000 "no certificate" if 60 seconds pass before stopTimer
-					// below runs. Connecting and reading all applications must finish within that
-					// time, or the failure callback fires as well.
+					// runs on any ending below. Connecting and reading all applications must finish
+					// within that time, or the failure callback fires as well.
 					startTimer(60000, connAndReadCertCallback);
 					Map<String, Object> result = SKFApiTool.Connect(devName);
 					if (result != null) {
@@ -162,6 +164,8 @@ public class DevUtils {
 										Utils.getLineNumber());
 								String[] applicationNamesArray = SKFApiTool.enumApplication(devName); // 枚举应用
 								if (applicationNamesArray == null || applicationNamesArray.length == 0) {
+									stopTimer();
+									SKFApiTool.disConn(phDev);
 									connAndReadCertCallback.onConnAndReadCertFail(-1, "未获取到应用信息!");
 									Utils.writeLogToFile(Utils.getClassName(), "enumApplication applicationNamesArray Null",
 											Utils.getLineNumber());
@@ -171,37 +175,41 @@ public class DevUtils {
 								Utils.writeLogToFile(Utils.getClassName(),
 										"applicationNamesArray length: " + applicationNamesArray.length, Utils.getLineNumber());
 								String errMsg = "";
+								Map<String, Object> certResult = null;
 								// With several applications, each one adds its containers and
 								// certificates to the same two maps. A container name that repeats
 								// across applications replaces the earlier entry in certsMap.
 								if (applicationNamesArray.length > 1) { // 多应用取证
 									Utils.writeLogToFile(Utils.getClassName(), "进入多应用证书枚举", Utils.getLineNumber());
 									for (int i = 0; i < applicationNamesArray.length; i++) {
-										getCertinfo(phDev, applicationNamesArray[i], containersMap, certsMap, code, errMsg);
+										certResult = getCertinfo(phDev, applicationNamesArray[i], containersMap, certsMap, code, errMsg);
 									}
 								} else { // 单应用取证
 									Utils.writeLogToFile(Utils.getClassName(), "进入单应用证书枚举", Utils.getLineNumber());
-									getCertinfo(phDev, applicationNamesArray[0], containersMap, certsMap, code, errMsg);
+									certResult = getCertinfo(phDev, applicationNamesArray[0], containersMap, certsMap, code, errMsg);
 								}
 								stopTimer();
 
 								// Success is decided only by whether any certificate was
-								// collected, not by the per-application results.
+								// collected; otherwise the last application's result is reported.
 								if (!certsMap.isEmpty())
 									connAndReadCertCallback.onConnAndReadCertSucces(devName, applicationNamesArray, containersMap,
 											certsMap);
 								else
-									connAndReadCertCallback.onConnAndReadCertFail(code, errMsg);
+									connAndReadCertCallback.onConnAndReadCertFail((int) certResult.get(SKFApiTool.KEY_CODE),
+											(String) certResult.get(SKFApiTool.KEY_INFO));
 								// The device is released only on this path, after the result
 								// callback has run.
 								SKFApiTool.disConn(phDev); // 断开设备，释放资源
 								Utils.writeLogToFile(Utils.getClassName(), "结束连接与证书读取", Utils.getLineNumber());
 							}
 						} else {
+							stopTimer();
 							String info = (String) result.get("info");
 							connAndReadCertCallback.onConnAndReadCertFail(code, info);
 						}
 					} else {
+						stopTimer();
 						connAndReadCertCallback.onConnAndReadCertFail(-4, "功能未响应！");
 						return;
 					}
@@ -300,8 +308,9 @@ public class DevUtils {
 	 * @param certsMap
 	 * @param code
 	 * @param errMsg
+	 * @return 结果码与错误信息（code、info）
 	 */
-	private static void getCertinfo(PointerByReference phDev, String szAppName,
+	private static Map<String, Object> getCertinfo(PointerByReference phDev, String szAppName,
 			HashMap<String, ArrayList<String>> containersMap, HashMap<String, ArrayList<HTUserCertInfo>> certsMap, int code,
 			String errMsg) {
 		ArrayList<String> containerList = new ArrayList<String>();
@@ -320,7 +329,7 @@ public class DevUtils {
 				// copied out by its reported length before the next export overwrites the buffer.
 				byte[] pbCertData = new byte[2048];
 
-				ByteBuffer enumContainerName = ByteBuffer.wrap(new byte[512]);
+				ByteBuffer enumContainerName = ByteBuffer.wrap(new byte[1024]);
 				IntByReference pulSize = new IntByReference(1024);
 				int rv = SKFAPILibrary.INSTANCE.SKF_EnumContainer(hApp.getValue(), enumContainerName, pulSize);
 				Utils.writeLogToFile(Utils.getClassName(), "SKF_EnumContainer rv : " + rv, Utils.getLineNumber());
@@ -425,6 +434,14 @@ public class DevUtils {
 			errMsg = e.getMessage();
 			code = -2;
 		}
+		if (code == 0 && certsMap.isEmpty()) { // 容器中未取到证书
+			errMsg = "没有证书信息！";
+			code = -4;
+		}
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put(SKFApiTool.KEY_CODE, code);
+		result.put(SKFApiTool.KEY_INFO, errMsg);
+		return result;
 	}
 
 	public static void showNumDialog(final String devName) {
@@ -442,6 +459,7 @@ public class DevUtils {
 						if (code == 0) {
 							PointerByReference phDev = (PointerByReference) result.get("info");
 							result = SKFApiTool.readNum(phDev); // 读取序列号
+							SKFApiTool.disConn(phDev); // 断开设备
 							if (result != null) {
 								serialNum = (String) result.get("info");
 								htUserCertInfo.serialNumber = serialNum;
@@ -510,6 +528,7 @@ public class DevUtils {
 									}
 									result = SKFApiTool.verifyPin(phDev, userPin, applicationName);
 									if (result == null) {
+										SKFApiTool.disConn(phDev);
 										stateChangeCallback.updateStateCallback(-4, "功能未响应！", true);
 										return;
 									}
@@ -520,9 +539,8 @@ public class DevUtils {
 										String info = (String) result.get("info");
 										stateChangeCallback.updateStateCallback(code, info, true);
 									}
-									// Disconnect is reached only after verifyPin returned a
-									// result. The early returns above happen before or without a
-									// usable handle.
+									// Every ending after a successful connect disconnects. The
+									// early returns before it happen without a usable handle.
 									SKFApiTool.disConn(phDev); // 断开设备，释放资源
 								}
 							}).start();
@@ -611,6 +629,7 @@ public class DevUtils {
 							}
 							result = SKFApiTool.changePin(phDev, applicationName, oldPin, NewPin); // 修改PIN码
 							if (result == null) {
+								SKFApiTool.disConn(phDev);
 								stateChangeCallback.updateStateCallback(-4, "功能未响应 ，请稍后重试！", true);
 								return;
 							}
@@ -699,15 +718,15 @@ public class DevUtils {
 						certFile.createNewFile();
 
 					// FileWriter truncates an existing file, so a second export of the same
-					// certificate replaces the first.
-					FileWriter fw = new FileWriter(certFile);
-					// certInfo is written between PEM header and footer lines. It is assumed to
-					// already be Base64 text.
-					fw.write("-----BEGIN CERTIFICATE-----\n");
-					fw.write(htUserCertInfo.certInfo);
-					fw.write("\n-----END CERTIFICATE-----");
-					fw.flush();
-					fw.close();
+					// certificate replaces the first. It is closed on a write error too.
+					try (FileWriter fw = new FileWriter(certFile)) {
+						// certInfo is written between PEM header and footer lines. It is assumed to
+						// already be Base64 text.
+						fw.write("-----BEGIN CERTIFICATE-----\n");
+						fw.write(htUserCertInfo.certInfo);
+						fw.write("\n-----END CERTIFICATE-----");
+						fw.flush();
+					}
 				}
 			}
 		} catch (Exception e) {

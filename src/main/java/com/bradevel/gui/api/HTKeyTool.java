@@ -55,11 +55,11 @@ public class HTKeyTool {
 	public ArrayList<String> enumDev(){
 		int rv = -1;
 		SoftReference<IntByReference> pulSize = new SoftReference<IntByReference>(new IntByReference(4096));
-		SoftReference<ByteBuffer> names = new  SoftReference<ByteBuffer>(ByteBuffer.wrap(new byte[1024]));
+		SoftReference<ByteBuffer> names = new  SoftReference<ByteBuffer>(ByteBuffer.wrap(new byte[4096]));
 		String strName = null;
 		rv = INSTANCE.SKF_EnumDev(false, names.get(), pulSize.get());
 		// The array is sized from the length reported by the enumeration call, and the loop below
-		// copies exactly that many bytes out of the 1024-byte buffer.
+		// copies exactly that many bytes out of the 4096-byte buffer.
 		byte[] name = new byte[pulSize.get().getValue()];
 		// A size still equal to 4096 means the call did not report a length, so it is treated as a
 		// failure just like a non-zero return code.
@@ -109,7 +109,7 @@ public class HTKeyTool {
 		try{
 			int rv = -1;
 			SoftReference<IntByReference> pulSize = new SoftReference<IntByReference>(new IntByReference(4096));
-			SoftReference<ByteBuffer> names = new  SoftReference<ByteBuffer>(ByteBuffer.wrap(new byte[1024]));
+			SoftReference<ByteBuffer> names = new  SoftReference<ByteBuffer>(ByteBuffer.wrap(new byte[4096]));
 			String strName = null;
 			rv = INSTANCE.SKF_EnumDev(false, names.get(), pulSize.get());
 			byte[] name = new byte[pulSize.get().getValue()];
@@ -180,8 +180,8 @@ public class HTKeyTool {
 	 * 获取Pin信息（同步执行）
 	 */
 	public HTPinInfo getKeyPinInfo() {
-	  // Every PIN and certificate operation reopens the application first, so hApp always holds
-	  // the handle from the most recent open.
+	  // Every PIN and certificate operation reopens the application first, closing the one opened
+	  // before, so hApp always holds the handle from the most recent open.
 	  boolean isOpenApp= openApplication();
 		if(isOpenApp){ //应用已打开
 			SoftReference<NativeLong> ulPINType = new SoftReference<NativeLong>(new NativeLong());
@@ -190,11 +190,11 @@ public class HTKeyTool {
 			ulPINType.get().setValue(1); //1为用户pin码
 			SoftReference<NativeLongByReference> pulMaxRetryCount = new SoftReference<NativeLongByReference>(new NativeLongByReference());
 			SoftReference<NativeLongByReference> pulRemainRetryCount = new SoftReference<NativeLongByReference>(new NativeLongByReference());
-			boolean pbDefaultPin=false;
+			IntByReference pbDefaultPin=new IntByReference();
 			int result= INSTANCE.SKF_GetPINInfo(hApp.get().getValue(),ulPINType.get(),pulMaxRetryCount.get(),pulRemainRetryCount.get(),pbDefaultPin);
 			if(result==0){ //获取Pin码信息成功
 				HTPinInfo htPinInfo = new HTPinInfo();
-				htPinInfo.setDefaultPin(pbDefaultPin);
+				htPinInfo.setDefaultPin(pbDefaultPin.getValue()!=0);
 				htPinInfo.setPinMaxRetryCount(pulMaxRetryCount.get().getValue().intValue());
 				htPinInfo.setPinRemainRetryCount(pulRemainRetryCount.get().getValue().intValue());
 				htPinInfo.setPinType(ulPINType.get().intValue());
@@ -220,11 +220,11 @@ public class HTKeyTool {
 				ulPINType.get().setValue(1); //1为用户pin码
 				SoftReference<NativeLongByReference> pulMaxRetryCount = new SoftReference<NativeLongByReference>(new NativeLongByReference());
 				SoftReference<NativeLongByReference> pulRemainRetryCount = new SoftReference<NativeLongByReference>(new NativeLongByReference());
-				boolean pbDefaultPin=false;
+				IntByReference pbDefaultPin=new IntByReference();
 				int result= INSTANCE.SKF_GetPINInfo(hApp.get().getValue(),ulPINType.get(),pulMaxRetryCount.get(),pulRemainRetryCount.get(),pbDefaultPin);
 				if(result==0){ //获取Pin码信息成功
 					HTPinInfo htPinInfo = new HTPinInfo();
-					htPinInfo.setDefaultPin(pbDefaultPin);
+					htPinInfo.setDefaultPin(pbDefaultPin.getValue()!=0);
 					htPinInfo.setPinMaxRetryCount(pulMaxRetryCount.get().getValue().intValue());
 					htPinInfo.setPinRemainRetryCount(pulRemainRetryCount.get().getValue().intValue());
 					htPinInfo.setPinType(ulPINType.get().intValue());
@@ -293,6 +293,10 @@ public class HTKeyTool {
 		}
 		// The string covers exactly the reported length of the 512-byte buffer.
 		szAppName = new String(szAppNames.get().array(),0,pulSize.get().getValue());
+		if(hApp.get().getValue()!=null){ //关闭上次打开的应用
+			INSTANCE.SKF_CloseApplication(hApp.get().getValue());
+			hApp.get().setValue(null);
+		}
 		rv = INSTANCE.SKF_OpenApplication(phDev.get().getValue(), szAppName, hApp.get());
 		if(rv != 0 ){
 			System.out.println("SKF_OpenApplication ERRO :"+rv);
@@ -320,6 +324,10 @@ public class HTKeyTool {
 				return;
 			}
 			szAppName = new String(szAppNames.get().array(),0,pulSize.get().getValue());
+			if(hApp.get().getValue()!=null){ //关闭上次打开的应用
+				INSTANCE.SKF_CloseApplication(hApp.get().getValue());
+				hApp.get().setValue(null);
+			}
 			rv = INSTANCE.SKF_OpenApplication(phDev.get().getValue(), szAppName, hApp.get());
 			if(rv != 0 ){
 				System.out.println("SKF_OpenApplication ERRO :"+rv);
@@ -529,6 +537,7 @@ public class HTKeyTool {
 							// is used; the remaining names are not tried.
 							return CertInfo;
 						}
+						INSTANCE.SKF_CloseContainer(hCon.get().getValue());
 					}
 				}
 				// When no container yields a certificate, the caller receives an empty
@@ -594,6 +603,7 @@ public class HTKeyTool {
 								// if no container produced one.
 								break;
 							}
+							INSTANCE.SKF_CloseContainer(hCon.get().getValue());
 						}
 					}
 				}
@@ -651,6 +661,7 @@ public class HTKeyTool {
 							rv = INSTANCE.SKF_CloseContainer(hCon.get().getValue());
 							return CertInfo;
 						}
+						INSTANCE.SKF_CloseContainer(hCon.get().getValue());
 					}
 				}
 				return CertInfo;
@@ -709,6 +720,7 @@ public class HTKeyTool {
 								// Stops at the first container whose signing certificate exports.
 								break;
 							}
+							INSTANCE.SKF_CloseContainer(hCon.get().getValue());
 						}
 					}
 				}

@@ -167,7 +167,7 @@ public interface SKFAPILibrary extends Library {
 	int SKF_ChangePIN(Pointer hApplication, int ulPINType, String szOldPin, String szNewPin, IntByReference pulRetryCount);
 
 	int SKF_GetPINInfo(Pointer hApplication, NativeLong ulPINType, NativeLongByReference pulMaxRetryCount,
-			NativeLongByReference pulRemainRetryCount, boolean pbDefaultPin);
+			NativeLongByReference pulRemainRetryCount, IntByReference pbDefaultPin);
 
 	int SKF_VerifyPIN(Pointer hApplication, int ulPINType, ByteBuffer szPIN, IntByReference pulRetryCount);
 

@@ -79,6 +79,7 @@ public class SKFApiTool {
 				// The 1 passed here selects the user PIN type; the card writes the number of
 				// remaining attempts into pulRetryCount.
 				int rv = SKFAPILibrary.INSTANCE.SKF_VerifyPIN(hApp.getValue(), 1, szzPin, pulRetryCount);
+				SKFAPILibrary.INSTANCE.SKF_CloseApplication(hApp.getValue());
 				if (rv != 0) {
 					result.put(KEY_CODE, rv);
 					result.put(KEY_INFO, "PIN码校验失败，剩余" + pulRetryCount.getValue() + "次！");
@@ -161,8 +162,8 @@ public class SKFApiTool {
 	}
 
 	/**
-	 * Connects by name itself and returns null for an empty name, a failed connection or a failed
-	 * enumeration.
+	 * Connects by name itself, and disconnects once the applications are listed; returns null for
+	 * an empty name, a failed connection or a failed enumeration.
 	 */
 	public static String[] enumApplication(String szDevName) {
 		String[] applicationNamesArray = null;
@@ -183,6 +184,7 @@ public class SKFApiTool {
 		IntByReference pulSize = new IntByReference(4096);
 		ByteBuffer szAppNames = ByteBuffer.wrap(new byte[4096]);
 		rv = SKFAPILibrary.INSTANCE.SKF_EnumApplication(phDev.getValue(), szAppNames, pulSize);
+		disConn(phDev);
 		Utils.writeLogToFile(Utils.getClassName(), "enumApplication SKF_EnumApplication rv :" + rv,
 				Utils.getLineNumber());
 		if (rv != 0) {
@@ -226,6 +228,7 @@ public class SKFApiTool {
 			if (hApp != null) {
 				IntByReference pulRetryCount = new IntByReference();
 				int rv = SKFAPILibrary.INSTANCE.SKF_ChangePIN(hApp.getValue(), 1, oldPin, newPin, pulRetryCount);
+				SKFAPILibrary.INSTANCE.SKF_CloseApplication(hApp.getValue());
 				if (rv != 0) {
 					result.put(KEY_CODE, rv);
 					result.put(KEY_INFO, "PIN码修改失败，剩余" + pulRetryCount.getValue() + "次机会！");

@@ -63,7 +63,7 @@ public class ChangePinDialog extends JDialog implements ActionListener {
 	 * @param applicationsList
 	 */
 	public void addApplications(String[] applicationsList) {
-		if (applicationsList == null || comboBox == null) {
+		if (applicationsList == null || applicationsList.length == 0 || comboBox == null) {
 			return;
 		}
 		for (int i = 0; i < applicationsList.length; i++) {
