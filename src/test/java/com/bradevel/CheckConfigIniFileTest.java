@@ -40,11 +40,11 @@ public class CheckConfigIniFileTest {
 	}
 
 	@Test
-	public void appendsHaiTaiAsTheNextProvider() throws Exception {
-		String other = "providernum=2\nprovider1=A\n[A]\nImagePath=/opt/a.so\nprovider2=B\n[B]\nImagePath=/opt/b.so\n";
-		Files.writeString(INI, other);
+	public void addsHaiTaiAsTheNextProviderBeforeTheSections() throws Exception {
+		String sections = "[A]\nImagePath=/opt/a.so\n\n[B]\nImagePath=/opt/b.so\n";
+		Files.writeString(INI, "providernum=2\nprovider1=A\nprovider2=B\n" + sections);
 		CheckConfigIniFile.main(new String[0]);
-		assertEquals(other.replace("providernum=2", "providernum=3") + "provider3=HaiTai\n" + HAITAI, Files.readString(INI));
+		assertEquals("providernum=3\nprovider1=A\nprovider2=B\nprovider3=HaiTai\n" + sections + HAITAI, Files.readString(INI));
 	}
 
 	@Test

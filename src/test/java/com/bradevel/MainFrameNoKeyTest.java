@@ -23,6 +23,8 @@ public class MainFrameNoKeyTest {
 		MainFrame.main(new String[0]);
 		waitFor("no device", () -> items().equals(Arrays.asList("未发现设备")));
 		expectTip("暂无信息");
+		TestSupport.click("查看序列号");
+		TestSupport.expectMessage("未获取到设备信息，无法使用此功能！");
 
 		TestSupport.plug(MainFrameTest.KEY2, "Haitai-UKey-0009");
 		waitFor("key added", () -> items().equals(Arrays.asList("Haitai-UKey-0009")));

@@ -16,7 +16,7 @@ import org.junit.Test;
 public class UtilsConfigTest {
 
 	@Test
-	public void readsConfigBesideAJarOnlyUpToTheFirstBlankLine() throws Exception {
+	public void readsConfigBesideAJarPastBlankLines() throws Exception {
 		Path dir = Paths.get("target/tmp/config-test").toAbsolutePath();
 		Files.createDirectories(dir);
 		Files.writeString(dir.resolve("config"), "# settings\nTOOL_TITLE:Tool\nversion:2.0\nSKF_SO_PATH:/opt/skf.dll\n"
@@ -24,6 +24,7 @@ public class UtilsConfigTest {
 		Utils.parseConfigureInfo(dir + "/classes/com/bradevel/gui/");
 		assertTrue(Utils.noteConfigureInfo.isEmpty());
 		Utils.parseConfigureInfo("file:" + dir + "/ukeytool.jar!/com/bradevel/gui/");
-		assertEquals(Map.of("TOOL_TITLE", "Tool", "VERSION", "2.0", "TRAY_ICON", "/opt/icon.png"), Utils.noteConfigureInfo);
+		assertEquals(Map.of("TOOL_TITLE", "Tool", "VERSION", "2.0", "TRAY_ICON", "/opt/icon.png", "LOGO_PATH", "/opt/logo.jpg"),
+				Utils.noteConfigureInfo);
 	}
 }

@@ -62,7 +62,8 @@ public class CheckConfigIniFile {
 				bw.write("DefaultContainer=\n");
 			}
 		} catch (Exception e) {
-
+			Utils.writeLogToFile(Utils.getClassName(), e.getMessage(),
+					Utils.getLineNumber());
 		} finally {
 			try {
 				if (bw != null)
@@ -78,15 +79,15 @@ public class CheckConfigIniFile {
 		BufferedWriter bw = null;
 		int count = 0;
 		int n = 0;
+		int providerEnd = 0;
 		String lineInfo = null;
 		boolean isAppend = false;
 		ArrayList<String> configInfoList = new ArrayList<String>();
 		try {
 			File f = new File(gbSkfPath);
 			br = new BufferedReader(new FileReader(f));
-			// Reading stops at the first empty line, so any lines after a blank one are dropped
-			// when the file is rewritten.
-			while (br.ready() && !Utils.isTextNull(lineInfo = br.readLine())) {
+			// Every line is read, blank ones included, so the rewrite keeps the whole file.
+			while ((lineInfo = br.readLine()) != null) {
 				if (lineInfo.contains("providernum")) {
 					String tempInfos[] = lineInfo.split("=");
 					// 获取原有数字
@@ -104,6 +105,7 @@ public class CheckConfigIniFile {
 						// provider1=X, count reaches 2 and the new entry becomes provider2.
 						count++;
 						configInfoList.add(lineInfo);
+						providerEnd = configInfoList.size();
 					} else {
 						// 已存在HaiTai配置，停止读取且不再追加
 						isAppend = false;
@@ -117,8 +119,8 @@ public class CheckConfigIniFile {
 			if (isAppend) {
 				Utils.writeLogToFile(Utils.getClassName(), "重写配置文件信息",
 						Utils.getLineNumber());
-				// 追加目标信息
-				configInfoList.add("provider" + count + "=" + "HaiTai");
+				// 追加目标信息：provider行紧跟原有provider行，放在各节之前
+				configInfoList.add(providerEnd, "provider" + count + "=" + "HaiTai");
 				configInfoList.add("[HaiTai]");
 				configInfoList.add("ImagePath=" + skfLibPath);
 				configInfoList.add("DefaultApplication=");

@@ -250,9 +250,9 @@ public class MainFrame implements ActionListener,
 							+ devComboBox.getSelectedItem(), Utils
 							.getLineNumber());
 					// Selecting an empty or blank entry drops it. If the box becomes empty, a
-					// placeholder is put back so it is never left with no items. Selecting a real
-					// device stores its name and then starts an asynchronous connect and
-					// certificate read.
+					// placeholder is put back so it is never left with no items. Selecting the
+					// placeholder leaves no device selected. Selecting a real device stores its
+					// name and then starts an asynchronous connect and certificate read.
 					String devName = devComboBox.getSelectedItem().toString();
 					if (devName == null || "".equals(devName.trim())) {
 						devComboBox.removeItemAt(devComboBox.getSelectedIndex());
@@ -262,6 +262,8 @@ public class MainFrame implements ActionListener,
 						}
 						//清空资源
 						clearInfo();
+					} else if ("未发现设备".equals(devName)) {
+						selectDevName = null;
 					} else {
 						selectDevName = devName;
 						clearInfo();
@@ -353,8 +355,8 @@ public class MainFrame implements ActionListener,
 	 */
 	@Override
 	public void onEnmuSuccess(ArrayList<String> devNamesList) {
-		// The list is appended to, not replaced. It is only cleared in demoNoDev, so a later
-		// re-enumeration can add the same names again.
+		// The list is replaced by this enumeration's names, so a re-enumeration adds none twice.
+		noteDevList.clear();
 		noteDevList.addAll(devNamesList);
 		devComboBox.removeAllItems();
 		for (int i = 0; i < noteDevList.size(); i++) {
@@ -421,14 +423,21 @@ public class MainFrame implements ActionListener,
 				childPanel.add(tipList);
 
 				// With isReloadTree set and a tree present, the message shows for 2000 ms and then
-				// the previous certificate tree is put back. That swap runs on a Timer thread, not
-				// the event thread.
+				// the certificate tree is put back on the event thread, unless it was cleared
+				// meanwhile. The one-shot Timer ends its thread when it fires.
 				if (isReloadTree && certTree != null) {
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						public void run() {
-							childPanel.remove(tipList);
-							childPanel.add(certTree);
+							timer.cancel();
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									if (certTree != null) {
+										childPanel.remove(tipList);
+										childPanel.add(certTree);
+									}
+								}
+							});
 						}
 					}, 2000);
 				}
@@ -514,9 +523,8 @@ public class MainFrame implements ActionListener,
 					noteDevList.remove(devName.trim());
 				}
 				if (!Utils.isTextNull(selectDevName)) {
-					// The selected name is compared with the untrimmed devName, while the list
-					// above is matched on the trimmed one.
-					if (devName.equals(selectDevName)) {
+					// The selected name is compared with the trimmed devName, as the list above is.
+					if (devName.trim().equals(selectDevName)) {
 						clearInfo(); // 移除当前选中设备，则清空信息
 					}
 				}
@@ -664,8 +672,8 @@ public class MainFrame implements ActionListener,
 									e1.printStackTrace();
 								}
 								if (selRow != -1) {
-									String parentPath = selPath.getParentPath()
-											.toString();
+									// The root node has no parent path, and "null" names no container.
+									String parentPath = String.valueOf(selPath.getParentPath());
 									Utils.writeLogToFile(Utils.getClassName(),
 											"JTree mouser press selRow  getLastPathComponent: "
 													+ parentPath,

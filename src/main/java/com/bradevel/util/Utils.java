@@ -4,6 +4,7 @@ import java.awt.Desktop;
 import java.awt.Font;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -103,9 +104,9 @@ public class Utils
 			if(configureFile != null && configureFile.exists())
 			{
 				BufferedReader br = new BufferedReader(new FileReader(configureFile));
-				// Reading stops at the first empty line as well as at end of file, so any entries
-				// after a blank line are never loaded.
-				while (!isTextNull(readInfo = br.readLine()))
+				// Reading goes on to the end of the file; a blank line matches no key and is passed
+				// over.
+				while ((readInfo = br.readLine()) != null)
 				{
 					if(readInfo.startsWith("#"))
 					{
@@ -257,6 +258,8 @@ public class Utils
 		
 	}
 	
+	private static PrintStream logPrintStream = null;
+	
 	/**
 	 *  将标准输出重定向到日志文件并输出日志信息
 	 * @param logInfo
@@ -274,11 +277,14 @@ public class Utils
 				Utils.writeLogToFile(Utils.getClassName(), "Log file is created " + isCreate, Utils.getLineNumber());
 			}
 			
-			// PrintStream truncates the file, and System.out is replaced for the whole process.
-			// Earlier log content is lost, and every later println, including the echo in
+			// The first call replaces System.out for the whole process with a stream that appends
+			// to this file; later calls reuse it. Every later println, including the echo in
 			// writeLogToFile, goes to this file.
-			PrintStream printStream = new PrintStream(logFile);
-			System.setOut(printStream);
+			if(logPrintStream == null)
+			{
+				logPrintStream = new PrintStream(new FileOutputStream(logFile, true));
+				System.setOut(logPrintStream);
+			}
 			System.out.print(logInfo);
 		}
 		catch (Exception e)
@@ -403,6 +409,7 @@ public class Utils
 				taskList.add(line + "");
 				// 添加每行进程表信息
 			}
+			br.close();
 			// Blank lines are skipped, so index 1 is the second non-empty line of tasklist output.
 			// Its space-separated parts give the column widths. Fewer than two lines throws
 			// IndexOutOfBoundsException, which is not caught here.
@@ -487,9 +494,9 @@ public class Utils
 			{
 				Process p = Runtime.getRuntime().exec(new String[] { "taskkill", "/F", "/IM", processName });
 				BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream(), "gbk"));
-				// Only the first line of taskkill's output is returned. If there is no output,
-				// readLine returns null and this throws NullPointerException.
-				result = br.readLine().toString();
+				// Only the first line of taskkill's output is returned, or null if there is none.
+				result = br.readLine();
+				br.close();
 			}
 		}
 		return result;
