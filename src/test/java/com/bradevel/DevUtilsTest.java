@@ -55,13 +55,7 @@ public class DevUtilsTest {
 		assertEquals(Arrays.asList(KEY1, KEY2).toString(), enumerate());
 		assertEquals(Arrays.asList(KEY1, KEY2).toString(), enumerate());
 
-		TestSupport.resetKeys(false);
-		List<String> longNames = new ArrayList<String>();
-		for (int i = 0; i < 5; i++) {
-			longNames.add("Haitai-" + "x".repeat(240) + i);
-			Files.createDirectories(TestSupport.KEYS.resolve(longNames.get(i)));
-		}
-		assertEquals(longNames.toString(), enumerate());
+		assertEquals(TestSupport.plugKeysWithLongNames().toString(), enumerate());
 	}
 
 	String readCerts(String dev) throws Exception {

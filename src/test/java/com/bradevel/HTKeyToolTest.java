@@ -14,7 +14,6 @@ import com.bradevel.gui.api.OnKeyFuncListener;
 import com.bradevel.gui.api.SKFAPILibrary;
 
 import java.math.BigInteger;
-import java.nio.file.Files;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,12 +63,7 @@ public class HTKeyToolTest {
 		new HTKeyTool().enumDev(r);
 		assertEquals(Arrays.asList(KEY1, KEY2), r.value);
 
-		TestSupport.resetKeys(false);
-		ArrayList<String> longNames = new ArrayList<String>();
-		for (int i = 0; i < 5; i++) {
-			longNames.add("Haitai-" + "x".repeat(240) + i);
-			Files.createDirectories(TestSupport.KEYS.resolve(longNames.get(i)));
-		}
+		ArrayList<String> longNames = TestSupport.plugKeysWithLongNames();
 		assertEquals(longNames, new HTKeyTool().enumDev());
 		Result<ArrayList<String>> more = new Result<>();
 		new HTKeyTool().enumDev(more);

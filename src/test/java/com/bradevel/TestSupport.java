@@ -47,6 +47,17 @@ public class TestSupport {
 		Files.move(staging, KEYS.resolve(name), StandardCopyOption.ATOMIC_MOVE);
 	}
 
+	/** Empties SKF_KEYS_DIR, then plugs in five keys whose names take over 1024 bytes in all. */
+	public static ArrayList<String> plugKeysWithLongNames() throws IOException {
+		resetKeys(false);
+		ArrayList<String> names = new ArrayList<String>();
+		for (int i = 0; i < 5; i++) {
+			names.add("Haitai-" + "x".repeat(240) + i);
+			Files.createDirectories(KEYS.resolve(names.get(i)));
+		}
+		return names;
+	}
+
 	public static void unplug(String name) throws IOException {
 		Path gone = KEYS.resolveSibling("gone-" + name);
 		Files.move(KEYS.resolve(name), gone, StandardCopyOption.ATOMIC_MOVE);
