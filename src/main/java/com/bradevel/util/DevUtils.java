@@ -113,7 +113,7 @@ public class DevUtils {
 			timer.cancel();
 		}
 
-		timer = new java.util.Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {

@@ -30,7 +30,7 @@ public interface SKFAPILibrary extends Library {
 	 * Every call below goes through this proxy. JNA matches each method to a native export by
 	 * exact name, so renaming a method breaks its binding even though the code still compiles.
 	 */
-	SKFAPILibrary INSTANCE = (SKFAPILibrary) Native.load(SKFAPILibrary.JNA_LIBRARY_NAME, SKFAPILibrary.class);
+	SKFAPILibrary INSTANCE = Native.load(SKFAPILibrary.JNA_LIBRARY_NAME, SKFAPILibrary.class);
 
 	/**
 	 * ByteBuffer arguments must be direct or backed by an array for JNA to pass them.

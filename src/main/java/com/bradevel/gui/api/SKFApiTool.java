@@ -253,7 +253,7 @@ public class SKFApiTool {
 	 */
 	public static HTUserCertInfo resolveCert(byte[] Certdata) {
 		HTUserCertInfo certInfoData = new HTUserCertInfo();
-		org.bouncycastle.asn1.x509.Certificate cert = org.bouncycastle.asn1.x509.Certificate.getInstance(Certdata);
+		Certificate cert = Certificate.getInstance(Certdata);
 		// 证书序列号
 		String certSn = "";
 		try {

@@ -169,7 +169,7 @@ public class ChangePinDialog extends JDialog implements ActionListener {
 			if (yesOnclickListener != null) {
 				// JPasswordField.getText returns the password as a String; leading and trailing
 				// whitespace is trimmed before use.
-				oldPin = oldPintextField.getText().toString().trim();
+				oldPin = oldPintextField.getText().trim();
 				if (!Utils.isTextNull(oldPin)) {
 					// An entry that already ends with a zero character gets a second one appended;
 					// other values are passed unchanged.
@@ -177,7 +177,7 @@ public class ChangePinDialog extends JDialog implements ActionListener {
 						oldPin = oldPin + "\0";
 					}
 				}
-				newPin = newPintextField.getText().toString().trim();
+				newPin = newPintextField.getText().trim();
 				if (!Utils.isTextNull(newPin)) {
 					if (newPin.endsWith("\0")) {
 						newPin = newPin + "\0";
@@ -185,7 +185,7 @@ public class ChangePinDialog extends JDialog implements ActionListener {
 				}
 				// The confirmation PIN is trimmed but gets no zero-character handling, so
 				// comparing it with newPin must account for that difference.
-				againPin = newPinagaintextField.getText().toString().trim();
+				againPin = newPinagaintextField.getText().trim();
 				// Nothing is checked here; matching and emptiness of the PINs are left to the
 				// listener.
 				yesOnclickListener.onYesOnclick(applicationName, oldPin, newPin, againPin);

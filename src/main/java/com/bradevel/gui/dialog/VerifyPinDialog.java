@@ -105,7 +105,7 @@ public class VerifyPinDialog extends JDialog implements ActionListener {
 			// previous value.
 			if (yesOnclickListener != null) {
 //				输出
-				UserPin = textField.getText().toString().trim();
+				UserPin = textField.getText().trim();
 				// The first argument is always null, so listeners must not rely on a user name.
 				yesOnclickListener.onYesOnclick(null, UserPin);
 			}
