@@ -1,5 +1,6 @@
 package com.bradevel.gui;
 
+import com.bradevel.bean.ConfigureInfo;
 import com.bradevel.util.Utils;
 
 import dorkbox.systemTray.MenuItem;
@@ -42,7 +43,7 @@ public class HTUkeySystemTray {
 		// are read from it.
 		Utils.parseConfigureInfo(HTUkeySystemTray.class.getResource("").getPath());
 		System.setProperty("javafx.macosx.embedded", "true");
-		String trayIconPath = Utils.noteConfigureInfo.get("TRAY_ICON");
+		String trayIconPath = Utils.noteConfigureInfo.get(ConfigureInfo.CONFIGURE_TRAY_ICON);
 		// These static settings must all be set before SystemTray.get(), which builds the tray
 		// from them. Changing them afterwards has no effect on the existing tray.
 		SystemTray.SWING_UI = new CustomSwingUI();
@@ -55,7 +56,7 @@ public class HTUkeySystemTray {
 		SystemTray.AUTO_FIX_INCONSISTENCIES = true;
 		// The title is built as TOOL_TITLE + "(V" + VERSION + "版)", so "Tool" and "1.0" give
 		// "Tool(V1.0版)". A missing key shows up as "null" in the text.
-		String titleInfo = Utils.noteConfigureInfo.get("TOOL_TITLE") + "(V" + Utils.noteConfigureInfo.get("VERSION") + "版)";
+		String titleInfo = Utils.noteConfigureInfo.get(ConfigureInfo.CONFIGURE_TITLE_INFO) + "(V" + Utils.noteConfigureInfo.get(ConfigureInfo.CONFIGURE_VERSION_INFO) + "版)";
 		
 		SystemTray systemTray = SystemTray.get();
 		if (systemTray == null) {

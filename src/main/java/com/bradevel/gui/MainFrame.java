@@ -1,5 +1,6 @@
 package com.bradevel.gui;
 
+import com.bradevel.bean.ConfigureInfo;
 import com.bradevel.bean.HTUserCertInfo;
 import com.bradevel.callback.ConnAndReadCertCallback;
 import com.bradevel.callback.DevPullOutPlugCallback;
@@ -199,8 +200,8 @@ public class MainFrame implements ActionListener,
 	 * 初始化相关内容
 	 */
 	private void initParams() {
-		String titleInfo = Utils.noteConfigureInfo.get("TOOL_TITLE"); //工具标题
-		String versionInfo = Utils.noteConfigureInfo.get("VERSION"); //版本信息
+		String titleInfo = Utils.noteConfigureInfo.get(ConfigureInfo.CONFIGURE_TITLE_INFO); //工具标题
+		String versionInfo = Utils.noteConfigureInfo.get(ConfigureInfo.CONFIGURE_VERSION_INFO); //版本信息
 		if ((!Utils.isTextNull(titleInfo)) && (!Utils.isTextNull(versionInfo))) {
 			frame.setTitle(titleInfo + "(V" + versionInfo + "版)");
 		} else {
@@ -208,7 +209,7 @@ public class MainFrame implements ActionListener,
 		}
 
 		String trayIconPath = Utils.noteConfigureInfo
-				.get("TRAY_ICON");
+				.get(ConfigureInfo.CONFIGURE_TRAY_ICON);
 		ImageIcon trayIcon = null;
 		if (!Utils.isTextNull(trayIconPath)) {
 			trayIcon = new ImageIcon(trayIconPath);
@@ -219,7 +220,7 @@ public class MainFrame implements ActionListener,
 
 		// 使用logo.jpg图片作为状态栏图片
 		// 设定logo窗体大小
-		String logoPath = Utils.noteConfigureInfo.get("LOGO_PATH");
+		String logoPath = Utils.noteConfigureInfo.get(ConfigureInfo.CONFIGURE_LOGO_PATH);
 		ImageIcon background = null; // 背景图片
 		if (!Utils.isTextNull(logoPath)) {
 			background = new ImageIcon(logoPath);
@@ -281,7 +282,7 @@ public class MainFrame implements ActionListener,
 	 */
 	private void readConfigInfoFromFile() {
 		String HTCLIB_SO_PATH = Utils.noteConfigureInfo
-				.get("HTCLIB_SO_PATH");
+				.get(ConfigureInfo.CONFIGURE_HTCLIB_SO_PATH);
 		if (!Utils.isTextNull(HTCLIB_SO_PATH)) {
 			Utils.writeLogToFile(Utils.getClassName(), "HTCLIB SO PATH: "
 					+ HTCLIB_SO_PATH, Utils.getLineNumber());
@@ -290,7 +291,7 @@ public class MainFrame implements ActionListener,
 			System.load(HTCLIB_SO_PATH);
 		}
 
-		String SKF_SO_PATH = Utils.noteConfigureInfo.get("SKF_SO_PATH");
+		String SKF_SO_PATH = Utils.noteConfigureInfo.get(ConfigureInfo.CONFIGURE_SKF_SO_PATH);
 		if (!Utils.isTextNull(SKF_SO_PATH)) {
 			Utils.writeLogToFile(Utils.getClassName(), "SKF_FULL_PATH: "
 					+ SKF_SO_PATH, Utils.getLineNumber());
@@ -298,7 +299,7 @@ public class MainFrame implements ActionListener,
 			System.setProperty("jna.library.path", SKF_SO_PATH);
 			System.load(SKF_SO_PATH);
 		}
-		String JNI_SO_PATH = Utils.noteConfigureInfo.get("JNI_SO_PATH");
+		String JNI_SO_PATH = Utils.noteConfigureInfo.get(ConfigureInfo.CONFIGURE_JNIDISPATCH_SO_PATH);
 		if (!Utils.isTextNull(JNI_SO_PATH)) {
 			System.load(JNI_SO_PATH);
 		}

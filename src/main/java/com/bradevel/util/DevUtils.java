@@ -155,9 +155,9 @@ public class DevUtils {
 					startTimer(60000, connAndReadCertCallback);
 					Map<String, Object> result = SKFApiTool.Connect(devName);
 					if (result != null) {
-						int code = (int) result.get("code");
+						int code = (int) result.get(SKFApiTool.KEY_CODE);
 						if (code == 0) {
-							PointerByReference phDev = (PointerByReference) result.get("info");
+							PointerByReference phDev = (PointerByReference) result.get(SKFApiTool.KEY_INFO);
 							if (phDev != null) {
 								connAndReadCertCallback.onUpdateStateInfo("连接成功，正在读取证书...");
 								Utils.writeLogToFile(Utils.getClassName(), "SKF_ConnectDev hasCode: " + phDev.hashCode(),
@@ -205,7 +205,7 @@ public class DevUtils {
 							}
 						} else {
 							stopTimer();
-							String info = (String) result.get("info");
+							String info = (String) result.get(SKFApiTool.KEY_INFO);
 							connAndReadCertCallback.onConnAndReadCertFail(code, info);
 						}
 					} else {
@@ -455,13 +455,13 @@ public class DevUtils {
 				if (devName != null && !"".equals(devName) && !"未发现设备".equals(devName)) {
 					Map<String, Object> result = SKFApiTool.Connect(devName); // 连接设备
 					if (result != null) {
-						int code = (int) result.get("code");
+						int code = (int) result.get(SKFApiTool.KEY_CODE);
 						if (code == 0) {
-							PointerByReference phDev = (PointerByReference) result.get("info");
+							PointerByReference phDev = (PointerByReference) result.get(SKFApiTool.KEY_INFO);
 							result = SKFApiTool.readNum(phDev); // 读取序列号
 							SKFApiTool.disConn(phDev); // 断开设备
 							if (result != null) {
-								serialNum = (String) result.get("info");
+								serialNum = (String) result.get(SKFApiTool.KEY_INFO);
 								htUserCertInfo.serialNumber = serialNum;
 							}
 						}
@@ -515,13 +515,13 @@ public class DevUtils {
 										stateChangeCallback.updateStateCallback(-4, "功能未响应！", true);
 										return;
 									}
-									int code = (int) result.get("code");
+									int code = (int) result.get(SKFApiTool.KEY_CODE);
 									if (code != 0) {
-										String info = (String) result.get("info");
+										String info = (String) result.get(SKFApiTool.KEY_INFO);
 										stateChangeCallback.updateStateCallback(code, info, true);
 										return;
 									}
-									PointerByReference phDev = (PointerByReference) result.get("info");
+									PointerByReference phDev = (PointerByReference) result.get(SKFApiTool.KEY_INFO);
 									if (phDev == null) {
 										stateChangeCallback.updateStateCallback(-1, "无法连接设备，请稍后重试！", true);
 										return;
@@ -532,11 +532,11 @@ public class DevUtils {
 										stateChangeCallback.updateStateCallback(-4, "功能未响应！", true);
 										return;
 									}
-									code = (int) result.get("code");
+									code = (int) result.get(SKFApiTool.KEY_CODE);
 									if (code == 0) {
 										stateChangeCallback.updateStateCallback(0, "PIN码验证成功!", true);
 									} else {
-										String info = (String) result.get("info");
+										String info = (String) result.get(SKFApiTool.KEY_INFO);
 										stateChangeCallback.updateStateCallback(code, info, true);
 									}
 									// Every ending after a successful connect disconnects. The
@@ -615,14 +615,14 @@ public class DevUtils {
 								stateChangeCallback.updateStateCallback(-4, "功能未响应！", true);
 								return;
 							}
-							int code = (int) result.get("code");
+							int code = (int) result.get(SKFApiTool.KEY_CODE);
 							if (code != 0) { // 连接设备失败
-								String info = (String) result.get("info");
+								String info = (String) result.get(SKFApiTool.KEY_INFO);
 								stateChangeCallback.updateStateCallback(code, info, true);
 								return;
 							}
 
-							PointerByReference phDev = (PointerByReference) result.get("info");
+							PointerByReference phDev = (PointerByReference) result.get(SKFApiTool.KEY_INFO);
 							if (phDev == null) {
 								stateChangeCallback.updateStateCallback(-1, "无法连接设备，请稍候重试！", true);
 								return;
@@ -633,11 +633,11 @@ public class DevUtils {
 								stateChangeCallback.updateStateCallback(-4, "功能未响应 ，请稍后重试！", true);
 								return;
 							}
-							code = (int) result.get("code");
+							code = (int) result.get(SKFApiTool.KEY_CODE);
 							if (code == 0) { // 修改PIN码成功
 								stateChangeCallback.updateStateCallback(0, "PIN码修改成功!", true);
 							} else {
-								String info = (String) result.get("info");
+								String info = (String) result.get(SKFApiTool.KEY_INFO);
 								stateChangeCallback.updateStateCallback(code, info, true);
 							}
 							SKFApiTool.disConn(phDev); // 断开设备

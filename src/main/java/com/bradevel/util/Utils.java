@@ -1,5 +1,7 @@
 package com.bradevel.util;
 
+import com.bradevel.bean.ConfigureInfo;
+
 import java.awt.Desktop;
 import java.awt.Font;
 import java.io.BufferedReader;
@@ -92,7 +94,7 @@ public class Utils
 		
 		try
 		{
-			String configPath = resourcePath + "config";
+			String configPath = resourcePath + ConfigureInfo.CONFIG_FILE_NAME;
 			
 			Utils.writeLogToFile(Utils.getClassName(), "configPath: " + configPath, Utils.getLineNumber());
 			
@@ -113,34 +115,34 @@ public class Utils
 						continue;
 					}
 					
-					if(readInfo.startsWith("LOGO_PATH") || readInfo.startsWith("LOGO_PATH".toLowerCase()))
+					if(readInfo.startsWith(ConfigureInfo.CONFIGURE_LOGO_PATH) || readInfo.startsWith(ConfigureInfo.CONFIGURE_LOGO_PATH.toLowerCase()))
 					{
 						// The value is everything after the first ":", with no trimming. For
 						// "VERSION:1.0" it is "1.0". A line without ":" gives indexOf -1, so the
 						// whole line is stored. A key matches only in all upper or all lower case.
 						String logoPath = readInfo.substring(readInfo.indexOf(":") + 1);
 						
-						noteConfigureInfo.put("LOGO_PATH", logoPath);
+						noteConfigureInfo.put(ConfigureInfo.CONFIGURE_LOGO_PATH, logoPath);
 					}
-					else if(readInfo.startsWith("TOOL_TITLE") || readInfo.startsWith("TOOL_TITLE".toLowerCase()))
+					else if(readInfo.startsWith(ConfigureInfo.CONFIGURE_TITLE_INFO) || readInfo.startsWith(ConfigureInfo.CONFIGURE_TITLE_INFO.toLowerCase()))
 					{
 						String titleInfo = readInfo.substring(readInfo.indexOf(":") + 1);
 						
-						noteConfigureInfo.put("TOOL_TITLE", titleInfo);
+						noteConfigureInfo.put(ConfigureInfo.CONFIGURE_TITLE_INFO, titleInfo);
 					}
-					else if(readInfo.startsWith("VERSION") || readInfo.startsWith("VERSION".toLowerCase()))
+					else if(readInfo.startsWith(ConfigureInfo.CONFIGURE_VERSION_INFO) || readInfo.startsWith(ConfigureInfo.CONFIGURE_VERSION_INFO.toLowerCase()))
 					{
 						String versionInfo = readInfo.substring(readInfo.indexOf(":") + 1);
 						
-						noteConfigureInfo.put("VERSION", versionInfo);
+						noteConfigureInfo.put(ConfigureInfo.CONFIGURE_VERSION_INFO, versionInfo);
 					}
-					else if(readInfo.startsWith("TRAY_ICON") || readInfo.startsWith("TRAY_ICON".toLowerCase()))
+					else if(readInfo.startsWith(ConfigureInfo.CONFIGURE_TRAY_ICON) || readInfo.startsWith(ConfigureInfo.CONFIGURE_TRAY_ICON.toLowerCase()))
 					{
 						String trayIconPath = readInfo.substring(readInfo.indexOf(":") + 1);
 						
-						noteConfigureInfo.put("TRAY_ICON", trayIconPath);
+						noteConfigureInfo.put(ConfigureInfo.CONFIGURE_TRAY_ICON, trayIconPath);
 					}
-					else if(readInfo.startsWith("SKF_SO_PATH") || readInfo.startsWith("SKF_SO_PATH".toLowerCase()))
+					else if(readInfo.startsWith(ConfigureInfo.CONFIGURE_SKF_SO_PATH) || readInfo.startsWith(ConfigureInfo.CONFIGURE_SKF_SO_PATH.toLowerCase()))
 					{
 						String skfSoPath = readInfo.substring(readInfo.indexOf(":") + 1);
 						
@@ -149,28 +151,28 @@ public class Utils
 						// the map.
 						if(skfSoPath.endsWith(".so"))
 						{
-							noteConfigureInfo.put("SKF_SO_PATH", skfSoPath);
+							noteConfigureInfo.put(ConfigureInfo.CONFIGURE_SKF_SO_PATH, skfSoPath);
 						}
 					}
-					else if(readInfo.startsWith("HTCLIB_SO_PATH") || readInfo.startsWith("HTCLIB_SO_PATH".toLowerCase()))
+					else if(readInfo.startsWith(ConfigureInfo.CONFIGURE_HTCLIB_SO_PATH) || readInfo.startsWith(ConfigureInfo.CONFIGURE_HTCLIB_SO_PATH.toLowerCase()))
 					{
 						String htclibSoPath = readInfo.substring(readInfo.indexOf(":") + 1);
 						
 						if(htclibSoPath.endsWith(".so"))
 						{
-							noteConfigureInfo.put("HTCLIB_SO_PATH", htclibSoPath);
+							noteConfigureInfo.put(ConfigureInfo.CONFIGURE_HTCLIB_SO_PATH, htclibSoPath);
 						}
 					}
-					else if(readInfo.startsWith("JNI_SO_PATH") || readInfo.startsWith("JNI_SO_PATH".toLowerCase()))
+					else if(readInfo.startsWith(ConfigureInfo.CONFIGURE_JNIDISPATCH_SO_PATH) || readInfo.startsWith(ConfigureInfo.CONFIGURE_JNIDISPATCH_SO_PATH.toLowerCase()))
 					{
 						String jniSoPath = readInfo.substring(readInfo.indexOf(":") + 1);
 						
 						if(jniSoPath.endsWith(".so"))
 						{
-							noteConfigureInfo.put("JNI_SO_PATH", jniSoPath);
+							noteConfigureInfo.put(ConfigureInfo.CONFIGURE_JNIDISPATCH_SO_PATH, jniSoPath);
 						}
 					}
-					else if(readInfo.startsWith("ABOUT_INFO") || readInfo.startsWith("ABOUT_INFO".toLowerCase()))
+					else if(readInfo.startsWith(ConfigureInfo.CONFIGURE_ABOUT_INFO) || readInfo.startsWith(ConfigureInfo.CONFIGURE_ABOUT_INFO.toLowerCase()))
 					{
 						String aboutInfo = readInfo.substring(readInfo.indexOf(":") + 1);
 						
@@ -178,7 +180,7 @@ public class Utils
 						// keys store "" when nothing follows the ":".
 						if(!isTextNull(aboutInfo))
 						{
-							noteConfigureInfo.put("ABOUT_INFO", aboutInfo);
+							noteConfigureInfo.put(ConfigureInfo.CONFIGURE_ABOUT_INFO, aboutInfo);
 						}
 					}
 				}
@@ -207,7 +209,7 @@ public class Utils
 		{
 			// The log path is fixed to /tmp, so on Windows it resolves against the current drive
 			// root.
-			logFile = new File("/tmp/UkeyTool.log");
+			logFile = new File(ConfigureInfo.LINUX_LOG_FILE_PATH);
 			if(!logFile.exists())
 			{
 				boolean isCreate = logFile.createNewFile();
@@ -269,7 +271,7 @@ public class Utils
 		File logFile = null;
 		try
 		{
-			logFile = new File("/tmp/UkeyTool.log");
+			logFile = new File(ConfigureInfo.LINUX_LOG_FILE_PATH);
 			if(!logFile.exists())
 			{
 				boolean isCreate = logFile.createNewFile();
@@ -349,7 +351,7 @@ public class Utils
 		{
 			if(OSInfo.isLinux())
 			{
-				File lockFile = new File("/tmp/HSfile_lock.haitai");
+				File lockFile = new File(ConfigureInfo.LINUX_LOCK_FILE_PATH);
 				if(!lockFile.exists())
 				{
 					boolean isCreate = lockFile.createNewFile();
@@ -360,7 +362,7 @@ public class Utils
 				// mkdir creates only the last directory, which is enough here because /tmp is
 				// expected to exist. The folder is created before the file inside it so that
 				// createNewFile has a parent.
-				File haitaiFolder = new File("/tmp/haitai/");
+				File haitaiFolder = new File(ConfigureInfo.LINUX_LOG_FOLDER_PATH);
 				if(!haitaiFolder.exists())
 				{
 					boolean isCreate = haitaiFolder.mkdir();
@@ -368,7 +370,7 @@ public class Utils
 					Utils.writeLogToFile(Utils.getClassName(), "Haitai Log Folder isCreate: " + isCreate, Utils.getLineNumber());
 				}
 				
-				File haitaiConfigFile = new File("/tmp/haitai/HTCLibLog.cfg");
+				File haitaiConfigFile = new File(ConfigureInfo.LINUX_LOG_CONFIG_FILE_PATH);
 				if(!haitaiConfigFile.exists())
 				{
 					boolean isCreate = haitaiConfigFile.createNewFile();

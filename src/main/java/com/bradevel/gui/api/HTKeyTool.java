@@ -1,5 +1,6 @@
 package com.bradevel.gui.api;
 
+import com.bradevel.bean.ConfigureInfo;
 import com.bradevel.bean.HTKeyDevInfo;
 import com.bradevel.bean.HTPinInfo;
 import com.bradevel.bean.HTUserCertInfo;
@@ -42,7 +43,7 @@ public class HTKeyTool {
 		// If SKF_SO_PATH is missing or empty, INSTANCE stays null and every native call made by
 		// this class fails.
 		Utils.parseConfigureInfo(MainFrame.class.getResource("").getPath());
-		String SKF_SO_PATH= Utils.noteConfigureInfo.get("SKF_SO_PATH");
+		String SKF_SO_PATH= Utils.noteConfigureInfo.get(ConfigureInfo.CONFIGURE_SKF_SO_PATH);
 		if(!Utils.isTextNull(SKF_SO_PATH)){
 			INSTANCE = Native.load(SKF_SO_PATH,SKFAPILibrary.class);
 		}
@@ -187,7 +188,7 @@ public class HTKeyTool {
 			SoftReference<NativeLong> ulPINType = new SoftReference<NativeLong>(new NativeLong());
 			// The PIN type is fixed at 1, the user PIN, for both the query and the value reported
 			// back.
-			ulPINType.get().setValue(1); //1为用户pin码
+			ulPINType.get().setValue(SKFAPILibrary.USER_TYPE); //1为用户pin码
 			SoftReference<NativeLongByReference> pulMaxRetryCount = new SoftReference<NativeLongByReference>(new NativeLongByReference());
 			SoftReference<NativeLongByReference> pulRemainRetryCount = new SoftReference<NativeLongByReference>(new NativeLongByReference());
 			IntByReference pbDefaultPin=new IntByReference();
@@ -217,7 +218,7 @@ public class HTKeyTool {
 			boolean isOpenApp= openApplication();
 			if(isOpenApp){
 				SoftReference<NativeLong> ulPINType = new SoftReference<NativeLong>(new NativeLong());
-				ulPINType.get().setValue(1); //1为用户pin码
+				ulPINType.get().setValue(SKFAPILibrary.USER_TYPE); //1为用户pin码
 				SoftReference<NativeLongByReference> pulMaxRetryCount = new SoftReference<NativeLongByReference>(new NativeLongByReference());
 				SoftReference<NativeLongByReference> pulRemainRetryCount = new SoftReference<NativeLongByReference>(new NativeLongByReference());
 				IntByReference pbDefaultPin=new IntByReference();
@@ -395,7 +396,7 @@ public class HTKeyTool {
 			SoftReference<IntByReference> pulRetryCount = new SoftReference<IntByReference>(new IntByReference());
 			SoftReference<ByteBuffer> szzPin = new SoftReference<ByteBuffer>(ByteBuffer.wrap((szPIN + "\0").getBytes()));
 			// The PIN type is fixed at 1, the user PIN.
-			int rv = INSTANCE.SKF_VerifyPIN(hApp.get().getValue(),1, szzPin.get(), pulRetryCount.get());
+			int rv = INSTANCE.SKF_VerifyPIN(hApp.get().getValue(),SKFAPILibrary.USER_TYPE, szzPin.get(), pulRetryCount.get());
 			if(rv != 0){
 				if(RetryCountListener!=null)
 					RetryCountListener.RetryCountListener(pulRetryCount.get().getValue());
@@ -418,7 +419,7 @@ public class HTKeyTool {
 			if(isOpenApp){
 				SoftReference<IntByReference> pulRetryCount = new SoftReference<IntByReference>(new IntByReference());
 				SoftReference<ByteBuffer> szzPin = new SoftReference<ByteBuffer>(ByteBuffer.wrap((szPIN + "\0").getBytes()));
-				int rv = INSTANCE.SKF_VerifyPIN(hApp.get().getValue(),1, szzPin.get(), pulRetryCount.get());
+				int rv = INSTANCE.SKF_VerifyPIN(hApp.get().getValue(),SKFAPILibrary.USER_TYPE, szzPin.get(), pulRetryCount.get());
 				if(rv != 0){
 					if(RetryCountListener!=null)
 						RetryCountListener.RetryCountListener(pulRetryCount.get().getValue());
@@ -444,7 +445,7 @@ public class HTKeyTool {
 		if(isOpenApp){
 			SoftReference<IntByReference> pulRetryCount = new SoftReference<IntByReference>(new IntByReference());
 			// The PIN type is fixed at 1, the user PIN.
-			int	rv = INSTANCE.SKF_ChangePIN(hApp.get().getValue(),1, oldPin, NewPin, pulRetryCount.get());
+			int	rv = INSTANCE.SKF_ChangePIN(hApp.get().getValue(),SKFAPILibrary.USER_TYPE, oldPin, NewPin, pulRetryCount.get());
 			if(rv != 0){
 				if(RetryCountListener!=null)
 					RetryCountListener.RetryCountListener(pulRetryCount.get().getValue());
@@ -466,7 +467,7 @@ public class HTKeyTool {
 			boolean isOpenApp= openApplication();
 			if(isOpenApp){
 				SoftReference<IntByReference> pulRetryCount = new SoftReference<IntByReference>(new IntByReference());
-				int rv = INSTANCE.SKF_ChangePIN(hApp.get().getValue(),1, oldPin, NewPin, pulRetryCount.get());
+				int rv = INSTANCE.SKF_ChangePIN(hApp.get().getValue(),SKFAPILibrary.USER_TYPE, oldPin, NewPin, pulRetryCount.get());
 				if(rv != 0){
 					if(RetryCountListener!=null)
 						RetryCountListener.RetryCountListener(pulRetryCount.get().getValue());

@@ -76,9 +76,9 @@ public class SKFApiTool {
 				// The PIN bytes use the platform default charset, with a terminating zero
 				// appended.
 				ByteBuffer szzPin = ByteBuffer.wrap((szUserPin + "\0").getBytes());
-				// The 1 passed here selects the user PIN type; the card writes the number of
+				// USER_TYPE selects the user PIN; the card writes the number of
 				// remaining attempts into pulRetryCount.
-				int rv = SKFAPILibrary.INSTANCE.SKF_VerifyPIN(hApp.getValue(), 1, szzPin, pulRetryCount);
+				int rv = SKFAPILibrary.INSTANCE.SKF_VerifyPIN(hApp.getValue(), SKFAPILibrary.USER_TYPE, szzPin, pulRetryCount);
 				SKFAPILibrary.INSTANCE.SKF_CloseApplication(hApp.getValue());
 				if (rv != 0) {
 					result.put(KEY_CODE, rv);
@@ -227,7 +227,7 @@ public class SKFApiTool {
 			PointerByReference hApp = openApplication(szPhDev, szAppName);
 			if (hApp != null) {
 				IntByReference pulRetryCount = new IntByReference();
-				int rv = SKFAPILibrary.INSTANCE.SKF_ChangePIN(hApp.getValue(), 1, oldPin, newPin, pulRetryCount);
+				int rv = SKFAPILibrary.INSTANCE.SKF_ChangePIN(hApp.getValue(), SKFAPILibrary.USER_TYPE, oldPin, newPin, pulRetryCount);
 				SKFAPILibrary.INSTANCE.SKF_CloseApplication(hApp.getValue());
 				if (rv != 0) {
 					result.put(KEY_CODE, rv);
