@@ -30,7 +30,7 @@ public class CheckConfigIniFile {
 					// 修改config文件
 					Utils.writeLogToFile(Utils.getClassName(), "进入修改配置文件流程",
 							Utils.getLineNumber());
-					demoConfigFile();
+					modifyConfigFile();
 				} else {
 					// 重新创建config,并写入信息
 					Utils.writeLogToFile(Utils.getClassName(), "进入创建配置文件流程",
@@ -74,7 +74,7 @@ public class CheckConfigIniFile {
 		}
 	}
 
-	private static void demoConfigFile() {
+	private static void modifyConfigFile() {
 		BufferedReader br = null;
 		BufferedWriter bw = null;
 		int count = 0;

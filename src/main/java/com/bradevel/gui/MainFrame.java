@@ -61,7 +61,7 @@ public class MainFrame implements ActionListener,
 	private JButton modifyPinButton = null;
 	private JButton showCertButton = null;
 	private JButton exportCertButton = null;
-	private JLabel boomLogoLabel = null;
+	private JLabel bottomLogoLabel = null;
 
 	private String VERSION = "1.0.11";
 
@@ -190,9 +190,9 @@ public class MainFrame implements ActionListener,
 		exportCertButton.setBounds(424, 274, 140, 35);
 		frame.getContentPane().add(exportCertButton);
 
-		boomLogoLabel = new JLabel();
-		boomLogoLabel.setBounds(424, 314, 140, 87);
-		frame.getContentPane().add(boomLogoLabel);
+		bottomLogoLabel = new JLabel();
+		bottomLogoLabel.setBounds(424, 314, 140, 87);
+		frame.getContentPane().add(bottomLogoLabel);
 
 	}
 
@@ -236,8 +236,8 @@ public class MainFrame implements ActionListener,
 		ImageIcon htLogo = new ImageIcon(this.getClass().getResource(
 				"HaiTaiLogo.jpg"));
 		htLogo = new ImageIcon(htLogo.getImage().getScaledInstance(
-				boomLogoLabel.getWidth(), -1, Image.SCALE_DEFAULT));
-		boomLogoLabel.setIcon(htLogo);
+				bottomLogoLabel.getWidth(), -1, Image.SCALE_DEFAULT));
+		bottomLogoLabel.setIcon(htLogo);
 
 		devComboBox.addItem("暂无设备信息");
 		devComboBox.setSelectedIndex(0);
@@ -259,7 +259,7 @@ public class MainFrame implements ActionListener,
 						devComboBox.removeItemAt(devComboBox.getSelectedIndex());
 						if (devComboBox.getItemCount() == 0) {
 							devComboBox.addItem("未发现设备");
-							demoTipLabelMsg("暂无信息", false);
+							showTipMsg("暂无信息", false);
 						}
 						//清空资源
 						clearInfo();
@@ -377,13 +377,13 @@ public class MainFrame implements ActionListener,
 	@Override
 	public void onEnmuFail(int code, String msg) {
 		// 枚举设备失败启动监听
-		demoNoDev();
+		showNoDev();
 	}
 
 	/**
 	 * 未发现设备时界面更新
 	 */
-	private void demoNoDev() {
+	private void showNoDev() {
 		// Resets the whole screen to the no-device state. It still starts the listener so that a
 		// device plugged in later is picked up.
 		SwingUtilities.invokeLater(new Runnable() {
@@ -395,7 +395,7 @@ public class MainFrame implements ActionListener,
 				devComboBox.removeAllItems();
 				noteDevList.clear();
 				devComboBox.addItem("未发现设备");
-				demoTipLabelMsg("暂无信息", false);
+				showTipMsg("暂无信息", false);
 				clearInfo();
 				excuteWaitEvent(); // 执行监听
 			}
@@ -405,7 +405,7 @@ public class MainFrame implements ActionListener,
 	/**
 	 * 在面板中显示提示信息
 	 */
-	private void demoTipLabelMsg(final String msg, final boolean isReloadTree) {
+	private void showTipMsg(final String msg, final boolean isReloadTree) {
 
 		SwingUtilities.invokeLater(new Runnable() {
 
@@ -532,7 +532,7 @@ public class MainFrame implements ActionListener,
 				// The placeholder goes back only when both the list and the box are empty.
 				if (noteDevList.size() == 0 && devComboBox.getItemCount() == 0) {
 					devComboBox.addItem("未发现设备");
-					demoTipLabelMsg("暂无信息", false);
+					showTipMsg("暂无信息", false);
 				}
 
 			}
@@ -572,7 +572,7 @@ public class MainFrame implements ActionListener,
 		Utils.writeLogToFile(MainFrame.class.getName(),
 				"onConnAndReadCertFail return code:" + code,
 				Utils.getLineNumber());
-		demoTipLabelMsg(msg, false);
+		showTipMsg(msg, false);
 	}
 
 	/**
@@ -581,7 +581,7 @@ public class MainFrame implements ActionListener,
 
 	@Override
 	public void onConnAndReadCertExcption(int code) {
-		demoTipLabelMsg("暂无信息", false);
+		showTipMsg("暂无信息", false);
 	}
 
 	/**
@@ -589,7 +589,7 @@ public class MainFrame implements ActionListener,
 	 */
 	@Override
 	public void onUpdateStateInfo(String msg) {
-		demoTipLabelMsg(msg, false);
+		showTipMsg(msg, false);
 	}
 
 	/**
@@ -739,10 +739,10 @@ public class MainFrame implements ActionListener,
 						childPanel.add(certTree);
 						childPanel.repaint();
 					} else {
-						demoTipLabelMsg("暂无信息", false);
+						showTipMsg("暂无信息", false);
 					}
 				} catch (Exception e) {
-					demoTipLabelMsg("暂无信息", false);
+					showTipMsg("暂无信息", false);
 					Utils.writeLogToFile(MainFrame.class.getName(),
 							e.getMessage(), Utils.getLineNumber());
 				}
@@ -756,7 +756,7 @@ public class MainFrame implements ActionListener,
 	 */
 	@Override
 	public void updateStateCallback(int code, String msg, boolean isReloadCert) {
-		demoTipLabelMsg(msg, isReloadCert);
+		showTipMsg(msg, isReloadCert);
 	}
 
 	/**

@@ -335,8 +335,8 @@ public class Utils
 	{
 		StackTraceElement[] stacktrace = Thread.currentThread().getStackTrace();
 		StackTraceElement e = stacktrace[2];
-		String methodName = e.getFileName();
-		return methodName;
+		String fileName = e.getFileName();
+		return fileName;
 	}
 	
 	/**

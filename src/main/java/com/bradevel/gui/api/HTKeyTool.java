@@ -32,7 +32,7 @@ public class HTKeyTool {
 
 	private SoftReference<PointerByReference> hApp = new SoftReference<PointerByReference>(new PointerByReference());
 
-	private getRetryCountListener RetryCountListener;
+	private getRetryCountListener retryCountListener;
 	
 
 	private static SKFAPILibrary INSTANCE =null;
@@ -398,8 +398,8 @@ public class HTKeyTool {
 			// The PIN type is fixed at 1, the user PIN.
 			int rv = INSTANCE.SKF_VerifyPIN(hApp.get().getValue(),SKFAPILibrary.USER_TYPE, szzPin.get(), pulRetryCount.get());
 			if(rv != 0){
-				if(RetryCountListener!=null)
-					RetryCountListener.RetryCountListener(pulRetryCount.get().getValue());
+				if(retryCountListener!=null)
+					retryCountListener.RetryCountListener(pulRetryCount.get().getValue());
 			}
 			return rv;
 		}
@@ -421,8 +421,8 @@ public class HTKeyTool {
 				SoftReference<ByteBuffer> szzPin = new SoftReference<ByteBuffer>(ByteBuffer.wrap((szPIN + "\0").getBytes()));
 				int rv = INSTANCE.SKF_VerifyPIN(hApp.get().getValue(),SKFAPILibrary.USER_TYPE, szzPin.get(), pulRetryCount.get());
 				if(rv != 0){
-					if(RetryCountListener!=null)
-						RetryCountListener.RetryCountListener(pulRetryCount.get().getValue());
+					if(retryCountListener!=null)
+						retryCountListener.RetryCountListener(pulRetryCount.get().getValue());
 					// The remaining retry count reported by the device is built into the failure
 					// message.
 					onKeyFuncListener.onFail(rv,"PIN码校验失败，剩余"+pulRetryCount.get().getValue()+"次！");
@@ -447,8 +447,8 @@ public class HTKeyTool {
 			// The PIN type is fixed at 1, the user PIN.
 			int	rv = INSTANCE.SKF_ChangePIN(hApp.get().getValue(),SKFAPILibrary.USER_TYPE, oldPin, NewPin, pulRetryCount.get());
 			if(rv != 0){
-				if(RetryCountListener!=null)
-					RetryCountListener.RetryCountListener(pulRetryCount.get().getValue());
+				if(retryCountListener!=null)
+					retryCountListener.RetryCountListener(pulRetryCount.get().getValue());
 			}
 			return rv;
 		}
@@ -469,8 +469,8 @@ public class HTKeyTool {
 				SoftReference<IntByReference> pulRetryCount = new SoftReference<IntByReference>(new IntByReference());
 				int rv = INSTANCE.SKF_ChangePIN(hApp.get().getValue(),SKFAPILibrary.USER_TYPE, oldPin, NewPin, pulRetryCount.get());
 				if(rv != 0){
-					if(RetryCountListener!=null)
-						RetryCountListener.RetryCountListener(pulRetryCount.get().getValue());
+					if(retryCountListener!=null)
+						retryCountListener.RetryCountListener(pulRetryCount.get().getValue());
 					onKeyFuncListener.onFail(rv,"PIN码修改失败！");
 				}else{
 					onKeyFuncListener.onSuccess(rv);
@@ -820,7 +820,7 @@ public class HTKeyTool {
 	public void setRetryCountListener(getRetryCountListener listener){
 		// The listener is called only when a PIN verify or change fails, and it receives the retry
 		// count reported by the device.
-		this.RetryCountListener=listener;
+		this.retryCountListener=listener;
 	}
 
 	public interface getRetryCountListener {
